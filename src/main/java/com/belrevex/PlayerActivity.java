@@ -126,13 +126,14 @@ public class PlayerActivity extends Activity {
 		webHost = getResources().getString(R.string.webHostNmae);
 		webDomain = getResources().getString(R.string.webDomainNmae);
 
-		if (courseID != "" && lectureID != "") {
+		mainVideo = (VideoView) findViewById(R.id.videoView);
+
+		if (!"".equals(courseID) && !"".equals(lectureID)) {
 			if (fixedCourseID.equals(courseID) == true) {
 				base64courseID = Base64Crypto.getBase64encode(courseID);
 				base64lectureID = Base64Crypto.getBase64encode(lectureID);
 
 				audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-				mainVideo = (VideoView) findViewById(R.id.videoView);
 
 				// Thread Call
 				CallAppVersionCheckThread thread = new CallAppVersionCheckThread();

@@ -41,8 +41,8 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
 	private static MediaController mediaController = null;
 	
 	/**
-	 * These are static, so the values outlive this instance. Nothing here resets them on destroy,
-	 * so a new instance in the same process starts with the old values.
+	 * These are static, so the values outlive this instance. onDestroy resets stopPosition and
+	 * viedoState, so a new instance does not poll a page before the gallery has selected one.
 	 */
 	private static int stopPosition = 0;
 	private static int startPosition = 0;
@@ -585,6 +585,8 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
 	  protected void onDestroy() 
 	  {
 		super.onDestroy();
+		stopPosition = 0;
+		viedoState = false;
 	  }
 	  
 	  @Override 

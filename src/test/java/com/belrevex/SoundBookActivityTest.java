@@ -1,0 +1,53 @@
+package com.belrevex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.widget.Gallery;
+import android.widget.ImageButton;
+import android.widget.ImageSwitcher;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoundBookActivityTest {
+
+	@Test
+	public void playsTheBookAndTurnsItsPages() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(75_000, 0));
+		SoundBookActivity book = Robolectric.setupActivity(SoundBookActivity.class);
+		MediaPlayer player = book.mediaPlayer;
+		assertTrue(player.isPlaying());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals("00:01/01:15", ((TextView) book.findViewById(R.id.timetextView)).getText().toString());
+		assertEquals(75_000, ((SeekBar) book.findViewById(R.id.mediaSeekBar)).getMax());
+
+		ImageButton play = book.findViewById(R.id.bPlay);
+		play.performClick();
+		assertFalse(player.isPlaying());
+		assertEquals(R.drawable.play, shadowOf(play.getDrawable()).getCreatedFromResId());
+		play.performClick();
+		assertTrue(player.isPlaying());
+		assertEquals(R.drawable.pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+		Gallery gallery = book.findViewById(R.id.gallery);
+		gallery.setSelection(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageView page = (ImageView) ((ImageSwitcher) book.findViewById(R.id.switcher)).getCurrentView();
+		assertEquals(R.drawable.img_0004, shadowOf(page.getDrawable()).getCreatedFromResId());
+		assertEquals(3, book.nowImage);
+	}
+}
