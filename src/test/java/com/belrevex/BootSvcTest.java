@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -12,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,10 +27,7 @@ public class BootSvcTest {
 
 	@Before
 	public void phone() {
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(phone).setLine1Number("01012345678");
-		shadowOf(phone).setDeviceId("359881234567890");
+		SplashActivityTest.phone();
 	}
 
 	/** Sends the broadcast to the receivers of the manifest and returns the service that they started. */

@@ -2,15 +2,12 @@ package com.belrevex;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import java.io.FileOutputStream;
 import org.junit.Test;
@@ -31,12 +28,8 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		// the phone: its number and device id, and the permission granted at install
+		SplashActivityTest.phone();
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(phone).setLine1Number("01012345678");
-		shadowOf(phone).setDeviceId("359881234567890");
 
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
