@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -88,7 +89,7 @@ public class BootSvc extends Service {
 			checkIDX = getPreferences("checkIDX");
 		
 			xmlURL = "http://"+mediaHost+"."+mediaDomain+":3230"+"/"+fixedFolder+"/question_check.asp";
-			xmlParam = "userPhone="+userPhone+"&userDeviceId="+userDeviceId+"&courseID="+fixedCourseID+"&checkIDX="+checkIDX;
+			xmlParam = "userPhone="+Uri.encode(userPhone)+"&userDeviceId="+userDeviceId+"&courseID="+fixedCourseID+"&checkIDX="+checkIDX;
 			
 			//쓰레드 시작
 			thread = new CallLectureStateCheckThread();
@@ -147,7 +148,7 @@ public class BootSvc extends Service {
 		firstTime += 1000;    // 1 second   
 	 
 		AlarmManager am=(AlarmManager)getSystemService(Context.ALARM_SERVICE);  
-		am.setRepeating(AlarmManager.RTC, firstTime, 10 * 1000, sender);  
+		am.setRepeating(AlarmManager.ELAPSED_REALTIME, firstTime, 10 * 1000, sender);  
 		} 
 	
 	void unregisterRestartAlarm(){  
@@ -209,6 +210,8 @@ public class BootSvc extends Service {
 					if(temp==null) break;
 					returnXML.add(new String(temp));
 				}
+				wr.close();
+				br.close();
 				
 		        String resultCode = WizSafeParser.xmlParser_String(returnXML, "<RESULT_CD>");
 		    	addApiResult = Integer.parseInt(resultCode);

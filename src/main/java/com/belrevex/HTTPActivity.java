@@ -187,6 +187,7 @@ public class HTTPActivity extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if(isFinishing()) return;
 			// 전송성공
 			if(msg.what == 0) {
 				playWebView();
@@ -273,6 +274,8 @@ public class HTTPActivity extends Activity {
 					if(temp==null) break;
 					returnXML.add(new String(temp));
 				}
+				wr.close();
+				br.close();
 				
 		        String resultCode = WizSafeParser.xmlParser_String(returnXML, "<RESULT_CD>");
 		    	addApiResult = Integer.parseInt(resultCode);

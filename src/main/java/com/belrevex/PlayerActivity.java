@@ -58,6 +58,7 @@ public class PlayerActivity extends Activity {
 
 	Handler pHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (isFinishing()) return;
 			if (msg.what == 0) {
 				playVideo();
 			} else if (msg.what == 1) {
@@ -220,6 +221,7 @@ public class PlayerActivity extends Activity {
 		super.onResume();
 		mainVideo.seekTo(stopPosition);
 		if (viedoState == true) {
+			pProgress.dismiss();
 			pProgress = ProgressDialog.show(PlayerActivity.this, "", getResources().getString(R.string.str_loading));
 			mainVideo.start();
 		}
@@ -227,6 +229,7 @@ public class PlayerActivity extends Activity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		if (handlerPlayer != null) handlerPlayer.removeCallbacks(rPlayer);
 		stopPosition = 0;
 		viedoState = false;
 	}
@@ -274,6 +277,8 @@ public class PlayerActivity extends Activity {
 						returnXML.add(new String(temp));
 					}
 				}
+				wr.close();
+				br.close();
 
 				String resultCode = WizSafeParser.xmlParser_String(returnXML, "<RESULT_CD>");
 				addApiResult = Integer.parseInt(resultCode);

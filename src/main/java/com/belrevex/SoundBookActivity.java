@@ -135,6 +135,7 @@ public class SoundBookActivity extends Activity implements AdapterView.OnItemSel
         
 		try{
 			mediaPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+			afd.close();
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 			
@@ -389,6 +390,9 @@ public class SoundBookActivity extends Activity implements AdapterView.OnItemSel
     @Override
 	protected void onDestroy() {
     	super.onDestroy();
+    	handler.removeCallbacks(timeUpdater);
+    	mediaPlayer.release();
+    	stopPosition = 0;
 	}
     
     /*******************************
@@ -462,8 +466,10 @@ public class SoundBookActivity extends Activity implements AdapterView.OnItemSel
         return imageView;
     }
     
+    private Runnable hideControls;
     private void scheduleHide() {
-        gallery.postDelayed(new Runnable() {
+        gallery.removeCallbacks(hideControls);
+        gallery.postDelayed(hideControls = new Runnable() {
             public void run() {
                 controlPannel.setVisibility(View.GONE);
                 gallery.setVisibility(View.GONE);

@@ -145,6 +145,7 @@ public class SplashActivity extends Activity {
 		
 		@Override
 		public void handleMessage(Message msg) {
+		   if(isFinishing()) return;
 		   if(msg.what==0){
 				// 프로그래스 대화상자 삭제!
 				mProgress.dismiss();
@@ -302,6 +303,8 @@ public class SplashActivity extends Activity {
 					
 					returnXML.add(new String(temp));
 				}
+				wr.close();
+				br.close();
 				
 				String resultCode = WizSafeParser.xmlParser_String(returnXML, "<RESULT_CD>");				
 				addApiResult = Integer.parseInt(resultCode);

@@ -221,6 +221,7 @@ public class VideoActivity extends Activity
     	// Restarts only if it was playing before. The loading dialog shown again is dismissed by
     	// the poll once the position passes stopPosition.
     	if(viedoState) {
+    		pProgress.dismiss();
     		pProgress = ProgressDialog.show(VideoActivity.this, "", getResources().getString(R.string.str_loading));
 			mainVideo.start();
     	}
@@ -230,6 +231,7 @@ public class VideoActivity extends Activity
 	protected void onDestroy() 
 	{
 		super.onDestroy();
+		handlerPlayer.removeCallbacks(rPlayer);
 		stopPosition = 0;
 		viedoState = false;
 	}

@@ -269,8 +269,7 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
 			    {
 			    	if(event.getAction() == MotionEvent.ACTION_DOWN)
 			    	{
-			    		// Each show posts a new 5 s hide and earlier pending hides are not
-			    		// cancelled, so a reshown gallery can disappear sooner than 5 s.
+			    		// Each show cancels the pending hide and posts a new 5 s one.
 			    		if(g.getVisibility()== View.GONE ) 
 			    		{
 			            	g.setVisibility(View.VISIBLE);
@@ -336,6 +335,7 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
 		ia.notifyDataSetChanged();
 	    g.setSelection(nowImage,false);
 	    
+		stopPosition = startPosition;
 		mainVideo.seekTo(stopPosition);
 	}
 	
@@ -416,9 +416,11 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
 	     return i;
 	 }
 	 
+	 private Runnable hideGallery;
 	 private void scheduleHide() 
 	 {
-		 g.postDelayed(new Runnable() 
+		 g.removeCallbacks(hideGallery);
+		 g.postDelayed(hideGallery = new Runnable() 
 		 {
 			  public void run() 
 			  {
@@ -585,6 +587,7 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
 	  protected void onDestroy() 
 	  {
 		super.onDestroy();
+		handler.removeCallbacks(r);
 		stopPosition = 0;
 		viedoState = false;
 	  }

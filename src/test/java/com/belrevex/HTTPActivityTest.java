@@ -3,6 +3,7 @@ package com.belrevex;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import org.junit.Test;
@@ -27,5 +28,11 @@ public class HTTPActivityTest {
 			client.shouldOverrideUrlLoading(web, "file:///sdcard/notes.html");
 			assertEquals("http://www.example.test/smart/lecture/L02.html", shadowOf(web).getLastLoadedUrl());
 		}
+	}
+
+	@Test
+	public void aReplyAfterBackShowsNothing() throws Exception {
+		PlayerActivityTest.backBeforeTheReply(() -> PlayerActivityTest.lecture(HTTPActivity.class, "C0001", "L01"),
+				page -> page.onKeyDown(KeyEvent.KEYCODE_BACK, null));
 	}
 }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
@@ -27,7 +28,8 @@ public class SoundBookActivityTest {
 	@Test
 	public void playsTheBookAndTurnsItsPages() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(75_000, 0));
-		SoundBookActivity book = Robolectric.setupActivity(SoundBookActivity.class);
+		ActivityController<SoundBookActivity> screen = Robolectric.buildActivity(SoundBookActivity.class).setup();
+		SoundBookActivity book = screen.get();
 		MediaPlayer player = book.mediaPlayer;
 		assertTrue(player.isPlaying());
 
@@ -49,5 +51,9 @@ public class SoundBookActivityTest {
 		ImageView page = (ImageView) ((ImageSwitcher) book.findViewById(R.id.switcher)).getCurrentView();
 		assertEquals(R.drawable.img_0004, shadowOf(page.getDrawable()).getCreatedFromResId());
 		assertEquals(3, book.nowImage);
+
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		VideoActivityTest.nothingLeftPosted();
 	}
 }

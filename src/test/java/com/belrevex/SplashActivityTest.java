@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
@@ -80,6 +81,11 @@ public class SplashActivityTest {
 		AlertDialog dialog = awaitDialog();
 		assertEquals(app.getString(R.string.str_network_error), shadowOf(dialog).getMessage());
 		assertTrue(dialog.isShowing());
+	}
+
+	@Test
+	public void aReplyAfterBackShowsNothing() throws Exception {
+		PlayerActivityTest.backBeforeTheReply(() -> Robolectric.setupActivity(SplashActivity.class), Activity::onBackPressed);
 	}
 
 	@Test

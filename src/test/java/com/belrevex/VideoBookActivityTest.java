@@ -36,6 +36,7 @@ public class VideoBookActivityTest {
 		video.seekTo(30_000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertEquals("00:30/02:00", ((TextView) book.findViewById(R.id.textView1)).getText().toString());
+		assertEquals(30_000, video.getCurrentPosition());
 		SeekBar seekBar = book.findViewById(R.id.videoSeekBar);
 		assertEquals(120_000, seekBar.getMax());
 		assertEquals(30_000, seekBar.getProgress());
@@ -49,6 +50,7 @@ public class VideoBookActivityTest {
 		assertEquals(R.drawable.pause, shadowOf(play.getDrawable()).getCreatedFromResId());
 
 		first.pause().stop().destroy();
+		VideoActivityTest.nothingLeftPosted();
 		VideoBookActivity again = Robolectric.setupActivity(VideoBookActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertFalse(((VideoView) again.findViewById(R.id.videoView)).isPlaying());
