@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.Gallery;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,17 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundBookActivityTest {
+
+	/** The play button pauses and resumes a book: Play shows while paused, Pause while playing. */
+	static void playButtonToggles(Activity book, BooleanSupplier playing) {
+		ImageButton play = book.findViewById(R.id.bPlay);
+		play.performClick();
+		assertFalse(playing.getAsBoolean());
+		assertEquals(R.drawable.play, shadowOf(play.getDrawable()).getCreatedFromResId());
+		play.performClick();
+		assertTrue(playing.getAsBoolean());
+		assertEquals(R.drawable.pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+	}
 
 	@Test
 	public void playsTheBookAndTurnsItsPages() {
@@ -37,13 +50,7 @@ public class SoundBookActivityTest {
 		assertEquals("00:01/01:15", ((TextView) book.findViewById(R.id.timetextView)).getText().toString());
 		assertEquals(75_000, ((SeekBar) book.findViewById(R.id.mediaSeekBar)).getMax());
 
-		ImageButton play = book.findViewById(R.id.bPlay);
-		play.performClick();
-		assertFalse(player.isPlaying());
-		assertEquals(R.drawable.play, shadowOf(play.getDrawable()).getCreatedFromResId());
-		play.performClick();
-		assertTrue(player.isPlaying());
-		assertEquals(R.drawable.pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+		playButtonToggles(book, player::isPlaying);
 
 		Gallery gallery = book.findViewById(R.id.gallery);
 		gallery.setSelection(3);

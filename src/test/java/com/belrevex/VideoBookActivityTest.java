@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -41,13 +40,7 @@ public class VideoBookActivityTest {
 		assertEquals(120_000, seekBar.getMax());
 		assertEquals(30_000, seekBar.getProgress());
 
-		ImageButton play = book.findViewById(R.id.bPlay);
-		play.performClick();
-		assertFalse(video.isPlaying());
-		assertEquals(R.drawable.play, shadowOf(play.getDrawable()).getCreatedFromResId());
-		play.performClick();
-		assertTrue(video.isPlaying());
-		assertEquals(R.drawable.pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+		SoundBookActivityTest.playButtonToggles(book, video::isPlaying);
 
 		first.pause().stop().destroy();
 		VideoActivityTest.nothingLeftPosted();
