@@ -35,7 +35,7 @@ public class BootSvc extends Service {
 //	Api를 호출할 쓰레드 선언
 //	
 	
-	CallLectureStateCheckThread thread;
+	CallQuestionCheckThread thread;
 
 
 //	
@@ -92,7 +92,7 @@ public class BootSvc extends Service {
 			xmlParam = "userPhone="+Uri.encode(userPhone)+"&userDeviceId="+userDeviceId+"&courseID="+fixedCourseID+"&checkIDX="+checkIDX;
 			
 			//쓰레드 시작
-			thread = new CallLectureStateCheckThread();
+			thread = new CallQuestionCheckThread();
 			thread.start();	
 		}
 	}
@@ -187,7 +187,7 @@ public class BootSvc extends Service {
 //	
 //	Api를 호출하는 Thread
 //	
-	class CallLectureStateCheckThread extends Thread {
+	class CallQuestionCheckThread extends Thread {
  		
  		@Override
  		public void run() {

@@ -85,7 +85,7 @@ public class HTTPActivity extends Activity {
 				smartWebView.setWebViewClient(new hubWebViewClient());
 				
 				//CMS 미디어 경로 얻어오기
-				CallAppVersionCheckThread thread = new CallAppVersionCheckThread();
+				CallMediaPathThread thread = new CallMediaPathThread();
 				thread.start();			
 						
 		    // courseID 불일치  예외처리	
@@ -246,7 +246,7 @@ public class HTTPActivity extends Activity {
 	};
 
 	
-	class CallAppVersionCheckThread extends Thread {
+	class CallMediaPathThread extends Thread {
 		
 		@Override
 		public void run() {

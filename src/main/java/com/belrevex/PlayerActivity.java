@@ -137,7 +137,7 @@ public class PlayerActivity extends Activity {
 				audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
 				// Thread Call
-				CallAppVersionCheckThread thread = new CallAppVersionCheckThread();
+				CallMediaPathThread thread = new CallMediaPathThread();
 				thread.start();
 			} else {
 				Toast.makeText(PlayerActivity.this, getResources().getString(R.string.alt_nomatch_content), Toast.LENGTH_SHORT).show();
@@ -252,7 +252,7 @@ public class PlayerActivity extends Activity {
 		return true;
 	}
 
-	class CallAppVersionCheckThread extends Thread {
+	class CallMediaPathThread extends Thread {
 
 		public void run() {
 			try {
