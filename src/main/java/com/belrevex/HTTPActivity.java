@@ -35,7 +35,7 @@ public class HTTPActivity extends Activity {
 	private static String xmlURL = "";
 	private static String xmlParam = "";
 	
-	private static String vedioPath = null;
+	private static String videoPath = null;
 		
 	private WebView smartWebView = null;
 	private AudioManager audio = null;
@@ -191,7 +191,7 @@ public class HTTPActivity extends Activity {
 			// 전송성공
 			if(msg.what == 0) {
 				playWebView();
-				smartWebView.loadUrl(vedioPath);
+				smartWebView.loadUrl(videoPath);
 				
 			// 전송실패( error 처리 )
 			}else if(msg.what == 1) {
@@ -281,7 +281,7 @@ public class HTTPActivity extends Activity {
 		    	addApiResult = Integer.parseInt(resultCode);
 		    	
 		    	if(addApiResult==0){
-		    		vedioPath = WizSafeParser.xmlParser_String(returnXML, "<vedioPath>");
+		    		videoPath = WizSafeParser.xmlParser_String(returnXML, "<vedioPath>");
 		    		pHandler.sendEmptyMessage(0);
 		    		
 		    	}else if(addApiResult==1) {

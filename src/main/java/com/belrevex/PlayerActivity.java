@@ -34,11 +34,11 @@ public class PlayerActivity extends Activity {
 	private static String webHost = "";
 	private static String webDomain = "";
 
-	private static String vedioPath = null;
+	private static String videoPath = null;
 
 	private static int stopPosition = 0;
 	private static int startPosition = 0;
-	private static boolean viedoState = false;
+	private static boolean videoState = false;
 
 	private Runnable rPlayer;
 	private Handler handlerPlayer;
@@ -168,14 +168,14 @@ public class PlayerActivity extends Activity {
 			mediaController.setAnchorView(mainVideo);
 			mainVideo.setMediaController(mediaController);
 
-			mainVideo.setVideoURI(Uri.parse(vedioPath));
+			mainVideo.setVideoURI(Uri.parse(videoPath));
 			mainVideo.requestFocus();
 
 			handlerPlayer = new Handler();
 			rPlayer = new Runnable() {
 				@Override
 				public void run() {
-					if (viedoState == true) {
+					if (videoState == true) {
 						startPosition = mainVideo.getCurrentPosition();
 						if (startPosition > stopPosition) {
 							pProgress.dismiss();
@@ -191,7 +191,7 @@ public class PlayerActivity extends Activity {
 				public void onPrepared(MediaPlayer mp) {
 					if (mainVideo != null && !mainVideo.isPlaying()) {
 						mainVideo.start();
-						viedoState = true;
+						videoState = true;
 					}
 				}
 			});
@@ -199,13 +199,13 @@ public class PlayerActivity extends Activity {
 			mainVideo.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					viedoState = true;
+					videoState = true;
 				}
 			});
 
 		} catch (Exception e) {
 			pProgress.dismiss();
-			viedoState = false;
+			videoState = false;
 			Toast.makeText(PlayerActivity.this, "Video Play Error :" + e.toString(), Toast.LENGTH_SHORT).show();
 			finish();
 		}
@@ -220,7 +220,7 @@ public class PlayerActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		mainVideo.seekTo(stopPosition);
-		if (viedoState == true) {
+		if (videoState == true) {
 			pProgress.dismiss();
 			pProgress = ProgressDialog.show(PlayerActivity.this, "", getResources().getString(R.string.str_loading));
 			mainVideo.start();
@@ -231,7 +231,7 @@ public class PlayerActivity extends Activity {
 		super.onDestroy();
 		if (handlerPlayer != null) handlerPlayer.removeCallbacks(rPlayer);
 		stopPosition = 0;
-		viedoState = false;
+		videoState = false;
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -239,7 +239,7 @@ public class PlayerActivity extends Activity {
 		case KeyEvent.KEYCODE_BACK:
 			pProgress.dismiss();
 			stopPosition = 0;
-			viedoState = false;
+			videoState = false;
 			finish();
 			break;
 		case KeyEvent.KEYCODE_VOLUME_UP:
@@ -284,7 +284,7 @@ public class PlayerActivity extends Activity {
 				addApiResult = Integer.parseInt(resultCode);
 
 				if (addApiResult == 0) {
-					vedioPath = WizSafeParser.xmlParser_String(returnXML, "<vedioPath>");
+					videoPath = WizSafeParser.xmlParser_String(returnXML, "<vedioPath>");
 					pHandler.sendEmptyMessage(0);
 				} else if (addApiResult == 1) {
 					pHandler.sendEmptyMessage(1);

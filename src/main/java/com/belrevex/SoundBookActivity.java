@@ -99,7 +99,7 @@ public class SoundBookActivity extends Activity implements AdapterView.OnItemSel
 	RelativeLayout controlPannel;
 	Gallery gallery;
 	private ImageButton bPlay = null;
-	private static boolean viedoState = false;
+	private static boolean videoState = false;
     @SuppressLint("HandlerLeak")
     private Handler handler;
     private Runnable timeUpdater;
@@ -140,7 +140,7 @@ public class SoundBookActivity extends Activity implements AdapterView.OnItemSel
 			mediaPlayer.start();
 			
 			// 뷰 상태 1:재생  0: 정지
-			viedoState = true;
+			videoState = true;
 			// 이미지 상태 -1:정지
 			nowImage = 0;
 			
@@ -176,18 +176,18 @@ public class SoundBookActivity extends Activity implements AdapterView.OnItemSel
 	   bPlay.setOnClickListener(new View.OnClickListener() {
 	    	@Override
 	        public void onClick(View v) {
-	    		if(viedoState){        			
+	    		if(videoState){        			
 	    			mediaPlayer.pause();
 	    			bPlay.setImageResource(R.drawable.play);
 	    			stopPosition = mediaPlayer.getCurrentPosition();
-	    			viedoState = false;
+	    			videoState = false;
 	    			
 	    		}else{
 	    			mediaPlayer.seekTo(stopPosition);
 	    			mediaPlayer.start();
 	    			
 	    			// 음악 재실행 시 진행 표시 업데이트 실행
-	    			viedoState = true;
+	    			videoState = true;
 	    			timeUpdater.run();
 	    			bPlay.setImageResource(R.drawable.pause);
 	    			stopPosition = mediaPlayer.getCurrentPosition();
@@ -198,7 +198,7 @@ public class SoundBookActivity extends Activity implements AdapterView.OnItemSel
     	handler = new Handler();
     	timeUpdater = new Runnable(){
 	        public void run(){
-	        	if(viedoState){
+	        	if(videoState){
 	        		startPosition = mediaPlayer.getCurrentPosition();       		
 	        		mediaSeekBar.setMax(mediaPlayer.getDuration());
 		         	mediaSeekBar.setProgress(startPosition);
@@ -382,7 +382,7 @@ public class SoundBookActivity extends Activity implements AdapterView.OnItemSel
     public void onResume() { 
     	super.onResume();
     	mediaPlayer.seekTo(stopPosition);
-    	if(viedoState ){
+    	if(videoState ){
     		mediaPlayer.start();
     	}
     }

@@ -32,7 +32,7 @@ public class VideoActivity extends Activity
 	private static final int MILLIS_IN_SEC = 1000;
 
 	// 플레이 할 path 주소
-	private static String vedioPath = null;
+	private static String videoPath = null;
 		
 	private VideoView mainVideo = null;
 	
@@ -47,7 +47,7 @@ public class VideoActivity extends Activity
 	 */
 	private static int stopPosition = 0;
 	private static int startPosition = 0;
-	private static boolean viedoState = false;
+	private static boolean videoState = false;
 	
 	private Handler handlerPlayer;
 	private Runnable rPlayer; 
@@ -67,9 +67,9 @@ public class VideoActivity extends Activity
 		
 		Intent i = getIntent();
 		Bundle extras = i.getExtras();
-		vedioPath = (extras != null) ? extras.getString("vedioPath") : null;
+		videoPath = (extras != null) ? extras.getString("vedioPath") : null;
 		
-		if( vedioPath == null || vedioPath.equals("") )
+		if( videoPath == null || videoPath.equals("") )
 		{
 			Intent intent = getIntent();
 			if (Intent.ACTION_VIEW.equals(intent.getAction())) 
@@ -78,7 +78,7 @@ public class VideoActivity extends Activity
 				try{
 					// A null data URI, or one that is not hierarchical, throws here. Either case
 					// lands in the catch and shows the dialog that finishes the activity.
-					vedioPath = data.getQueryParameter("vedioPath");
+					videoPath = data.getQueryParameter("vedioPath");
 				}catch(Exception e){
 					AlertDialog.Builder networkAD = new AlertDialog.Builder(VideoActivity.this);
 					String title = getResources().getString(R.string.str_network_delay_title); 
@@ -127,7 +127,7 @@ public class VideoActivity extends Activity
 		handlerPlayer = new Handler();
 		rPlayer = new Runnable() {
 			public void run() {
-				if(viedoState){
+				if(videoState){
 					startPosition = mainVideo.getCurrentPosition();
 					// Strictly greater: right after start the position can still equal the saved
 					// one, so the dialog stays until playback has actually moved on.
@@ -140,7 +140,7 @@ public class VideoActivity extends Activity
 				}
 		};
 		// Starts the poll immediately. It reposts itself every 500 ms and does nothing until
-		// onPrepared sets viedoState.
+		// onPrepared sets videoState.
 		rPlayer.run();
 	}
 	
@@ -171,7 +171,7 @@ public class VideoActivity extends Activity
 			MediaController mediaController = new MediaController(VideoActivity.this);
 			mediaController.setAnchorView(mainVideo);
 			mainVideo.setMediaController(mediaController);
-			mainVideo.setVideoURI(Uri.parse(vedioPath));
+			mainVideo.setVideoURI(Uri.parse(videoPath));
 			mainVideo.requestFocus();
 			
 			mainVideo.setOnPreparedListener(new MediaPlayer.OnPreparedListener() 
@@ -185,7 +185,7 @@ public class VideoActivity extends Activity
 							mainVideo.start();
 							// Set only when onPrepared itself starts playback. It gates the poll
 							// and tells onResume whether to restart.
-							viedoState = true;
+							videoState = true;
 						}
 					}
 				}
@@ -194,7 +194,7 @@ public class VideoActivity extends Activity
 			mainVideo.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 				public void onCompletion(MediaPlayer arg0) 
 				{
-					viedoState = false;
+					videoState = false;
 					finish();
 				}
 			});
@@ -202,7 +202,7 @@ public class VideoActivity extends Activity
 		catch (Exception e) 
 		{
 			pProgress.dismiss();
-			viedoState = false;
+			videoState = false;
 			Toast.makeText(VideoActivity.this, "Video Play Error :" + e.toString(), Toast.LENGTH_SHORT).show();
 			finish();
 		}
@@ -220,7 +220,7 @@ public class VideoActivity extends Activity
     	mainVideo.seekTo(stopPosition);
     	// Restarts only if it was playing before. The loading dialog shown again is dismissed by
     	// the poll once the position passes stopPosition.
-    	if(viedoState) {
+    	if(videoState) {
     		pProgress.dismiss();
     		pProgress = ProgressDialog.show(VideoActivity.this, "", getResources().getString(R.string.str_loading));
 			mainVideo.start();
@@ -233,14 +233,14 @@ public class VideoActivity extends Activity
 		super.onDestroy();
 		handlerPlayer.removeCallbacks(rPlayer);
 		stopPosition = 0;
-		viedoState = false;
+		videoState = false;
 	}
 	
 	@Override  public void onBackPressed() 
 	{
 		pProgress.dismiss();
 		stopPosition = 0;
-		viedoState = false;
+		videoState = false;
 		finish();
 	}
 	
@@ -259,7 +259,7 @@ public class VideoActivity extends Activity
 		    // 백버튼 처리
 			pProgress.dismiss();
 			stopPosition = 0;
-			viedoState = false;
+			videoState = false;
 		    finish();
 		    break;
 		}

@@ -42,7 +42,7 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
 	
 	/**
 	 * These are static, so the values outlive this instance. onDestroy resets stopPosition and
-	 * viedoState, so a new instance does not poll a page before the gallery has selected one.
+	 * videoState, so a new instance does not poll a page before the gallery has selected one.
 	 */
 	private static int stopPosition = 0;
 	private static int startPosition = 0;
@@ -50,9 +50,9 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
 	private static long screenHeight = 0;
 	private static int videoHeight = 0;
 	
-	private static boolean viedoState = false;
+	private static boolean videoState = false;
 	
-	public static String vedioPath = null;
+	public static String videoPath = null;
 	
 	public TextView textView;
 	private TextView homeTitle = null;
@@ -129,7 +129,7 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
        mediaDomain = getResources().getString(R.string.mediaDomainNmae);
        
        // 동화컨텐츠 플레이할 path 입력, 호스트는 문자열 리소스에서 가져옴
-       vedioPath = "http://"+mediaHost+"."+mediaDomain+":1935/vod/ExampleCompany/Demo/Intro/ubookintro.mp4/ubookintro.m3u8";
+       videoPath = "http://"+mediaHost+"."+mediaDomain+":1935/vod/ExampleCompany/Demo/Intro/ubookintro.mp4/ubookintro.m3u8";
       
        // 제목 영역 설정
        homeTitle = (TextView)findViewById(R.id.title_home);
@@ -182,15 +182,15 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
        {
             public void onClick(View v)
             {
-            	if (viedoState) {
+            	if (videoState) {
             		mainVideo.pause();
             		bPlay.setImageResource(R.drawable.play);
             		stopPosition = mainVideo.getCurrentPosition();
-            		viedoState = false;
+            		videoState = false;
             	} else {
             		mainVideo.seekTo(stopPosition);
             		mainVideo.start();
-            		viedoState = true;
+            		videoState = true;
             		
             		progress.setVisibility(View.VISIBLE);
             		r.run();
@@ -207,7 +207,7 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
 	   {
 		   public void run() 
 		   {
-				if(viedoState)
+				if(videoState)
 				{
 					startPosition = mainVideo.getCurrentPosition();
 					
@@ -523,7 +523,7 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
             mediaController.setAnchorView(mainVideo);
             // No controller is attached. Play/pause and seeking go through bPlay and videoSeekBar.
             mainVideo.setMediaController(null);
-            mainVideo.setVideoURI(Uri.parse(vedioPath));
+            mainVideo.setVideoURI(Uri.parse(videoPath));
             mainVideo.setKeepScreenOn(true);
             progress.setVisibility(View.VISIBLE);
             
@@ -537,7 +537,7 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
 	                        	if (!mainVideo.isPlaying()) 
 	                            {
 	                            	mainVideo.start();
-	                            	viedoState = true;
+	                            	videoState = true;
 	                            }
 	                        }
                         }
@@ -549,7 +549,7 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
         	   public void onCompletion(MediaPlayer arg0)
         	   {
         		   progress.setVisibility(View.GONE);
-        		   viedoState = false;
+        		   videoState = false;
         	   }
            });
         } 
@@ -577,7 +577,7 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
   	    super.onResume();
       	mainVideo.seekTo(stopPosition);
       	// Resumes only if it was playing before the pause.
-      	if(viedoState) 
+      	if(videoState) 
       	{
       		mainVideo.start();
       	}
@@ -589,7 +589,7 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
 		super.onDestroy();
 		handler.removeCallbacks(r);
 		stopPosition = 0;
-		viedoState = false;
+		videoState = false;
 	  }
 	  
 	  @Override 
