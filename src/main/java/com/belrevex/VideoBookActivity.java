@@ -64,15 +64,15 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
 	private ImageButton bPlay = null;
 	private SeekBar videoSeekBar;
 	
-	 Gallery g; 
-	 ImageAdapter ia;
+	 Gallery gallery; 
+	 ImageAdapter imageAdapter;
 	
 	private AudioManager audio;
 	
 	private ImageSwitcher mSwitcher;
 	
 	private Handler handler;
-    private Runnable r; 
+    private Runnable timeUpdater; 
     public ProgressBar progress;
     
     public int nowImage = -1;
@@ -193,7 +193,7 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
             		videoState = true;
             		
             		progress.setVisibility(View.VISIBLE);
-            		r.run();
+            		timeUpdater.run();
             		bPlay.setImageResource(R.drawable.pause);
             		// Taken right after start, so the spinner shown above stays until the position
             		// advances beyond it.
@@ -203,7 +203,7 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
        });
        
        handler = new Handler();
-	   r = new Runnable() 
+	   timeUpdater = new Runnable() 
 	   {
 		   public void run() 
 		   {
@@ -256,7 +256,7 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
 				handler.postDelayed(this, 200);  // 0.2초간격으로 스레드 실행
 			}
          };
-         r.run();
+         timeUpdater.run();
          
 		 mSwitcher = (ImageSwitcher) findViewById(R.id.switcher);
 		 mSwitcher.setFactory(this);
@@ -270,14 +270,14 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
 			    	if(event.getAction() == MotionEvent.ACTION_DOWN)
 			    	{
 			    		// Each show cancels the pending hide and posts a new 5 s one.
-			    		if(g.getVisibility()== View.GONE ) 
+			    		if(gallery.getVisibility()== View.GONE ) 
 			    		{
-			            	g.setVisibility(View.VISIBLE);
+			            	gallery.setVisibility(View.VISIBLE);
 			            	scheduleHide();
 			        	} 
 			    		else 
 			    		{
-			        		g.setVisibility(View.GONE);
+			        		gallery.setVisibility(View.GONE);
 			        	}
 			    	}
 			        // False leaves the touch unconsumed.
@@ -285,13 +285,13 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
 			    }
 		 });
 		 
-		 ia = new ImageAdapter(this); 
-		 g = (Gallery) findViewById(R.id.gallery);
-		 g.setCallbackDuringFling(true);
-		 g.setAdapter(ia);
-		 g.setOnItemSelectedListener(this);
+		 imageAdapter = new ImageAdapter(this); 
+		 gallery = (Gallery) findViewById(R.id.gallery);
+		 gallery.setCallbackDuringFling(true);
+		 gallery.setAdapter(imageAdapter);
+		 gallery.setOnItemSelectedListener(this);
 		 scheduleHide();
-		 g.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() 
+		 gallery.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() 
 		 {
 						public void onChildViewRemoved(View parent, View child) {}
 						
@@ -331,9 +331,9 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
 	{
 		nowImage = t;
 		mSwitcher.setImageResource(mImageIds[nowImage]);
-		ia.setSelectedPosition(nowImage);
-		ia.notifyDataSetChanged();
-	    g.setSelection(nowImage,false);
+		imageAdapter.setSelectedPosition(nowImage);
+		imageAdapter.notifyDataSetChanged();
+	    gallery.setSelection(nowImage,false);
 	    
 		stopPosition = startPosition;
 		mainVideo.seekTo(stopPosition);
@@ -352,9 +352,9 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
 			// Only stopPosition moves to the page's start; nothing is sought here.
 			stopPosition =  mStartTimes[nowImage];
 			mSwitcher.setImageResource(mImageIds[nowImage]);
-			ia.setSelectedPosition(nowImage);
-			ia.notifyDataSetChanged();
-		    g.setSelection(nowImage,false);
+			imageAdapter.setSelectedPosition(nowImage);
+			imageAdapter.notifyDataSetChanged();
+		    gallery.setSelection(nowImage,false);
 		}
 	}
 	
@@ -369,9 +369,9 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
 			nowImage++;
 			stopPosition =  mStartTimes[nowImage];
 			mSwitcher.setImageResource(mImageIds[nowImage]);
-			ia.setSelectedPosition(nowImage);
-			ia.notifyDataSetChanged();
-		    g.setSelection(nowImage,false);
+			imageAdapter.setSelectedPosition(nowImage);
+			imageAdapter.notifyDataSetChanged();
+		    gallery.setSelection(nowImage,false);
 		}
 	}
 	
@@ -391,8 +391,8 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
 		 mSwitcher.setImageResource(mImageIds[position]);
 		
 		 // set selected position on gallery adapter
-		 ia.setSelectedPosition(position);
-		 ia.notifyDataSetChanged();
+		 imageAdapter.setSelectedPosition(position);
+		 imageAdapter.notifyDataSetChanged();
 		 // When true, a selection jumps to the page's start time. When false, it is a one-shot set
 		 // by the time-driven page change: the position is kept and the flag is rearmed.
 		 if (valOnItemSelected){
@@ -419,12 +419,12 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
 	 private Runnable hideGallery;
 	 private void scheduleHide() 
 	 {
-		 g.removeCallbacks(hideGallery);
-		 g.postDelayed(hideGallery = new Runnable() 
+		 gallery.removeCallbacks(hideGallery);
+		 gallery.postDelayed(hideGallery = new Runnable() 
 		 {
 			  public void run() 
 			  {
-				  g.setVisibility(View.GONE);
+				  gallery.setVisibility(View.GONE);
 	          }
 	     }, 5000);
 	 }	
@@ -587,7 +587,7 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
 	  protected void onDestroy() 
 	  {
 		super.onDestroy();
-		handler.removeCallbacks(r);
+		handler.removeCallbacks(timeUpdater);
 		stopPosition = 0;
 		videoState = false;
 	  }
