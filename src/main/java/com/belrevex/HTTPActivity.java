@@ -170,12 +170,12 @@ public class HTTPActivity extends Activity {
 
 			// Volum UP
 			case KeyEvent.KEYCODE_VOLUME_UP:
-				audio.adjustStreamVolume(3, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
+				audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 				break;
 				
 			// Volum DOWN
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
-				audio.adjustStreamVolume(3, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
+				audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 				break;
 		}
 

@@ -2,6 +2,7 @@ package com.belrevex;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -341,10 +342,10 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
 	
 	public void imageChange_PREV() 
 	{
-		// At the first page nothing changes. The 0 passed as duration is Toast.LENGTH_SHORT.
+		// At the first page nothing changes.
 		if (nowImage<=0)
 		{
-			Toast.makeText(VideoBookActivity.this, "First Page!", 0).show();
+			Toast.makeText(VideoBookActivity.this, "First Page!", Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
@@ -362,7 +363,7 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
 	{
 		if (nowImage >= mImageIds.length-1) 
 		{
-			Toast.makeText(VideoBookActivity.this, "Last Page!", 0).show();
+			Toast.makeText(VideoBookActivity.this, "Last Page!", Toast.LENGTH_SHORT).show();
 		} 
 		else 
 		{
@@ -410,7 +411,7 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
 	 public View makeView() 
 	 {
 		 ImageView i = new ImageView(this);
-	     i.setBackgroundColor(0x00000000);
+	     i.setBackgroundColor(Color.TRANSPARENT);
 		 i.setScaleType(ImageView.ScaleType.FIT_CENTER);
 	     i.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 	     return i;
