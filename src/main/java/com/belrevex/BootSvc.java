@@ -208,7 +208,7 @@ public class BootSvc extends Service {
 				while(true) {
 					temp = br.readLine();
 					if(temp==null) break;
-					returnXML.add(new String(temp));
+					returnXML.add(temp);
 				}
 				wr.close();
 				br.close();

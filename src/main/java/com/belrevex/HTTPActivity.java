@@ -272,7 +272,7 @@ public class HTTPActivity extends Activity {
 				while(true) {
 					temp = br.readLine();
 					if(temp==null) break;
-					returnXML.add(new String(temp));
+					returnXML.add(temp);
 				}
 				wr.close();
 				br.close();

@@ -274,7 +274,7 @@ public class PlayerActivity extends Activity {
 					if (temp == null) {
 						break;
 					} else {
-						returnXML.add(new String(temp));
+						returnXML.add(temp);
 					}
 				}
 				wr.close();

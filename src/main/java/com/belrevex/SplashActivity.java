@@ -301,7 +301,7 @@ public class SplashActivity extends Activity {
 					if ( temp == null )
 						break;
 					
-					returnXML.add(new String(temp));
+					returnXML.add(temp);
 				}
 				wr.close();
 				br.close();

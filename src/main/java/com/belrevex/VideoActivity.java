@@ -146,7 +146,7 @@ public class VideoActivity extends Activity
 	
 	private Handler mTimerHandler = new Handler() 
 	{
-		@SuppressLint({ "HandlerLeak", "HandlerLeak", "HandlerLeak" })
+		@SuppressLint("HandlerLeak")
 		@Override
 		public void handleMessage(Message msg) 
 		{

@@ -198,7 +198,7 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
             		bPlay.setImageResource(R.drawable.pause);
             		// Taken right after start, so the spinner shown above stays until the position
             		// advances beyond it.
-            		stopPosition =  (int)mainVideo.getCurrentPosition();
+            		stopPosition =  mainVideo.getCurrentPosition();
             	}
             }
        });
@@ -248,7 +248,7 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
 					if (startPosition > stopPosition ) 
 					{
 						progress.setVisibility(View.GONE);
-						RelativeLayout.LayoutParams paramsVVL  = (android.widget.RelativeLayout.LayoutParams) mainVideo.getLayoutParams();
+						RelativeLayout.LayoutParams paramsVVL  = (RelativeLayout.LayoutParams) mainVideo.getLayoutParams();
 						paramsVVL.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 						paramsVVL.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 						mainVideo.setLayoutParams(paramsVVL);
@@ -306,12 +306,12 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
 			new GestureDetector.SimpleOnGestureListener() 
 		    {
 		        @Override
-				public boolean onFling(android.view.MotionEvent e1, android.view.MotionEvent e2, float velocityX, float velocityY) 
+				public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) 
 		        {
 		            // Only horizontal flings faster than 1000 px/s turn the page. A leftward
 		            // (negative) fling goes to the next page, a rightward one to the previous
 		            // page.
-		            if (java.lang.Math.abs(velocityX) > 1000) 
+		            if (Math.abs(velocityX) > 1000) 
 		            {
 		                if (velocityX < 0) 
 		                {
@@ -377,11 +377,11 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
 	}
 	
 	 @Override
-	 public boolean dispatchTouchEvent(android.view.MotionEvent ev)
+	 public boolean dispatchTouchEvent(MotionEvent ev)
 	 {
 	     // The gesture detector sees every touch first. Normal dispatch runs only when it reports
 	     // the event unhandled.
-	     return mGestureDetector.onTouchEvent(ev) ? true : super.dispatchTouchEvent(ev);
+	     return mGestureDetector.onTouchEvent(ev) || super.dispatchTouchEvent(ev);
 	 }
 	 
 	 public void onItemSelected(AdapterView<?> parent, View v, int position, long id) 
@@ -514,7 +514,7 @@ public class VideoBookActivity extends Activity implements AdapterView.OnItemSel
             screenHeight  = screenWidth * 9 / 16;
             videoHeight = (int)screenHeight;
             
-            RelativeLayout.LayoutParams paramsVVL  = (android.widget.RelativeLayout.LayoutParams) mainVideo.getLayoutParams();
+            RelativeLayout.LayoutParams paramsVVL  = (RelativeLayout.LayoutParams) mainVideo.getLayoutParams();
             paramsVVL.width = screenWidth;
             paramsVVL.height = videoHeight;
             
